@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.plugin.game.v68.push.internal.utils.Log;
 import android.plugin.game.v68.push.internal.utils.RegistrationPrefs;
+import android.plugin.game.v68.push.notiservice.HandlerNotification;
 import android.plugin.game.v68.pushplugin.PushNotificationProxy;
 
 import com.google.android.gms.iid.InstanceID;
@@ -119,6 +120,10 @@ public class GCMRegistrationService extends IntentService {
      * @return the int
      */
     public final int generateLocalNotification(Intent intent) {
+        HandlerNotification handler = HandlerNotification.getInstance(getApplicationContext());
+        handler.setMsg(intent.getStringExtra("message"));
+        handler.setUrl(intent.getStringExtra("url"));
+        handler.updateNotification();
         return 3;
     }
 }
