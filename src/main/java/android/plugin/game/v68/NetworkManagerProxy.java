@@ -59,10 +59,10 @@ public class NetworkManagerProxy {
     }
 
     public void ConnectSuccess() {
-        // pop() takes the newest entry first, so queued messages go out in reverse of the order
-        // they were queued.
+        // remove(0) takes the oldest entry first, so queued messages go out in the order they
+        // were queued.
         while (!channelBuffers.empty()) {
-            sendData((byte[]) channelBuffers.pop());
+            sendData((byte[]) channelBuffers.remove(0));
         }
         UnityPlayer.UnitySendMessage(listenerName, "OnConnectedSuccess", "1");
     }
@@ -70,7 +70,7 @@ public class NetworkManagerProxy {
     /**
      * Frame layout is a 2-byte big-endian signed length, then that many bytes of gzip data. For
      * example, 0x00 0x10 means 16 bytes follow. A negative length or one longer than the remaining
-     * bytes drops the frame without a callback.
+     * bytes drops the frame without a callback; a frame that fails to parse sends EXPIRED_MSG.
      */
     public void onDataRev(ByteBuf data) {
         if (data != null) {
@@ -85,6 +85,7 @@ public class NetworkManagerProxy {
                 String rsData = Utility.processResponsesGZIp(rawData);
                 UnityPlayer.UnitySendMessage(listenerName, "OnReceiveData", rsData);
             } catch (Exception ex) {
+                UnityPlayer.UnitySendMessage(listenerName, "OnReceiveData", EXPIRED_MSG);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -94,15 +95,18 @@ public class NetworkManagerProxy {
     /**
      * Null data means the connection expired, and Unity gets EXPIRED_MSG. Otherwise, byte 3 is a
      * tag (1 means gzip, any other value means UTF-8 text), and the payload runs from byte 4 up to
-     * readableBytes. The finally block releases the buffer on every path inside the try. The early
-     * return for fewer than 3 bytes comes before it, so that path does not release the buffer.
+     * readableBytes. The finally block releases the buffer on every path inside the try, and the
+     * early return for fewer than 3 bytes releases it itself.
      */
     public void onDataRevBanca(UnpooledHeapByteBuf data) throws Throwable {
         if (data == null) {
             UnityPlayer.UnitySendMessage(listenerName, "OnReceiveData", EXPIRED_MSG);
         } else {
             int readData = data.readableBytes();
-            if (readData < 3) return;
+            if (readData < 3) {
+                data.release();
+                return;
+            }
 
             try {
                 // array() is the whole backing array, so these offsets assume the readable bytes

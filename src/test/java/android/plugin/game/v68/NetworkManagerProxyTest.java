@@ -48,9 +48,11 @@ public class NetworkManagerProxyTest {
         proxy.onConnectServer(server.getHost(), server.getPort());
         Robolectric.buildService(RemoteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
-        proxy.sendData("while connecting".getBytes(StandardCharsets.UTF_8));
+        proxy.sendData("queued first,".getBytes(StandardCharsets.UTF_8));
+        proxy.sendData(" queued second".getBytes(StandardCharsets.UTF_8));
         UnityLog.await("Net.OnConnectedSuccess: 1");
-        UnityLog.await("Net.OnReceiveData: while connecting");
+        // The server may read both in one chunk; either way the first one must come back first.
+        assertTrue(UnityLog.await("Net.OnReceiveData").startsWith("Net.OnReceiveData: queued first,"));
         proxy.sendData("once connected".getBytes(StandardCharsets.UTF_8));
         UnityLog.await("Net.OnReceiveData: once connected");
 

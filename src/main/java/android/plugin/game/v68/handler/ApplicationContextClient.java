@@ -12,8 +12,8 @@ public class ApplicationContextClient {
     private Context mContext;
     private ChannelHandlerContext ctx;
     /**
-     * This flag is static, so destory() on any instance marks every instance closed. Nothing here
-     * sets it back to false.
+     * This flag is static, so destory() on any instance marks every instance closed, until setCtx
+     * sets the context of a new connection.
      */
     public static boolean isClosed = false;
 
@@ -31,6 +31,7 @@ public class ApplicationContextClient {
 
     public void setCtx(ChannelHandlerContext pCtx) {
         ctx = pCtx;
+        isClosed = false;
     }
 
     public void writeAndFlush(byte[] pushMessage) {

@@ -50,11 +50,12 @@ public class GCMRegistrationService extends IntentService {
             String token = null;
 
             try {
-                // On an IOException the token stays null, so nothing is stored or reported.
+                // On an IOException the token stays null, so it is logged and nothing is stored or
+                // reported.
                 token = instanceID.getToken(projectID, "GCM", null);
 
             } catch (IOException e) {
-                e.getLocalizedMessage();
+                Log.error(TAG, "GCM registration failed: " + e.getLocalizedMessage());
             }
 
             if (token != null) {

@@ -51,7 +51,6 @@ public class NettyServerManager {
                 .handler(new SimpleChannelInboundHandler<ByteBuf>() {
                     @Override
                     public void channelActive(ChannelHandlerContext ctx) {
-                        ApplicationContextClient.isClosed = false;
                         client.setCtx(ctx);
                         connecting = false;
                         NetworkManagerProxy.instance().ConnectSuccess();
