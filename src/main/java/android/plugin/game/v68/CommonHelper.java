@@ -63,9 +63,7 @@ public class CommonHelper {
     }
 
     public boolean isRunningOnEmulator(Context inContext) {
-        final EmulatorDetector detector = EmulatorDetector.with(inContext);
-        final boolean isEmulator = detector.detect();
-        return isEmulator;
+        return EmulatorDetector.with(inContext).detect();
     }
 
     /**
@@ -74,15 +72,13 @@ public class CommonHelper {
      * returned. Base64.DEFAULT wraps lines, so the string ends with a newline.
      */
     public String getHashKey(Context inContext) {
-        PackageInfo info;
         String key = null;
         try {
-            info = inContext.getPackageManager().getPackageInfo(
+            PackageInfo info = inContext.getPackageManager().getPackageInfo(
                     inContext.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // digest() resets the digest, so compute it only once
                 String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);

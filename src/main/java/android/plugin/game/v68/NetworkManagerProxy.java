@@ -62,7 +62,7 @@ public class NetworkManagerProxy {
         // remove(0) takes the oldest entry first, so queued messages go out in the order they
         // were queued.
         while (!channelBuffers.empty()) {
-            sendData((byte[]) channelBuffers.remove(0));
+            sendData(channelBuffers.remove(0));
         }
         UnityPlayer.UnitySendMessage(listenerName, "OnConnectedSuccess", "1");
     }
@@ -75,8 +75,7 @@ public class NetworkManagerProxy {
     public void onDataRev(ByteBuf data) {
         if (data != null) {
             try {
-                int size;
-                size = data.readShort();
+                int size = data.readShort();
                 if (size < 0 || size > data.readableBytes()) {
                     return;
                 }
