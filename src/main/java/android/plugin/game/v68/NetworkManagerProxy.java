@@ -174,7 +174,7 @@ public class NetworkManagerProxy {
             DisconnectServer();
         }
         Intent intent = new Intent(context, RemoteService.class);
-        intent.setAction("android.plugin.network.CONNECT");
+        intent.setAction(RemoteService.CONNECT_ACTION);
         context.startService(intent);
     }
 
