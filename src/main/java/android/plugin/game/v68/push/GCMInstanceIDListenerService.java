@@ -12,8 +12,8 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService {
     public void onTokenRefresh() {
         Log.debug(TAG, "onTokenRefresh");
 
-        Intent intent = new Intent(this, android.plugin.game.v68.push.GCMRegistrationService.class);
-        intent.setAction(android.plugin.game.v68.push.GCMRegistrationService.REGISTER_ACTION);
+        Intent intent = new Intent(this, GCMRegistrationService.class);
+        intent.setAction(GCMRegistrationService.REGISTER_ACTION);
         startService(intent);
     }
 }
