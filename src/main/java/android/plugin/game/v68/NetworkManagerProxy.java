@@ -101,8 +101,8 @@ public class NetworkManagerProxy {
         if (data == null) {
             UnityPlayer.UnitySendMessage(listenerName, "OnReceiveData", EXPIRED_MSG);
         } else {
-            int readData = data.readableBytes();
-            if (readData < 3) {
+            int readableBytes = data.readableBytes();
+            if (readableBytes < 3) {
                 data.release();
                 return;
             }
@@ -111,25 +111,25 @@ public class NetworkManagerProxy {
                 // array() is the whole backing array, so these offsets assume the readable bytes
                 // start at index 0.
                 byte[] received = data.array();
-                if (readData <= 3) return;
+                if (readableBytes <= 3) return;
 
                 byte[] bLength = {received[1], received[2]};
                 int size = Utility.byteArrayToShort(bLength);
                 // Bytes 1 and 2 hold the length. Example: 10 readable bytes with a length of 7
                 // passes, since 7 + 3 = 10. A length of 5 gives 8, which is less than 10, so the
                 // frame is logged and dropped.
-                if (size + 3 < readData || size + 3 > received.length) {
-                    android.util.Log.i(getClass().getName(), "[UDPConnection]ReadData:" + readData + ",Length:" + size);
+                if (size + 3 < readableBytes || size + 3 > received.length) {
+                    android.util.Log.i(getClass().getName(), "[UDPConnection]ReadData:" + readableBytes + ",Length:" + size);
                     return;
                 }
 
                 byte tag = received[3];
-                byte[] mServerData = Arrays.copyOfRange(received, 4, readData);
+                byte[] serverData = Arrays.copyOfRange(received, 4, readableBytes);
                 String rsData = "";
                 if (tag == 1) {
-                    rsData = Utility.processResponsesGZIp(mServerData);
+                    rsData = Utility.processResponsesGZIp(serverData);
                 } else {
-                    rsData = new String(mServerData, "UTF-8");
+                    rsData = new String(serverData, "UTF-8");
                 }
                 UnityPlayer.UnitySendMessage(listenerName, "OnReceiveData", rsData);
             } catch (Exception ex) {
